@@ -119,7 +119,7 @@ public class BelvaZoCore {
     }
 
     public SQAppConfig getAppConfig() {
-        return new SQAppConfig(SDKDataUtils.getConfig(mContext));
+        return new SQAppConfig(SDKDataUtils.getGID(mContext), SDKDataUtils.getPID(mContext), SDKDataUtils.getRefer(mContext));
     }
 
     public boolean isSupportPlugin() {
@@ -215,8 +215,9 @@ public class BelvaZoCore {
                 Bundle bundle = new Bundle();
                 try {
                     JSONObject json = new JSONObject(data);
+                    JSONObject obj = json.getJSONObject("data");
                     for (String key : new String[]{"userid", "username", "token"}) {
-                        bundle.putString(key, json.getJSONObject("data").optString(key));
+                        bundle.putString(key, obj.optString(key));
                     }
                     if (json.getInt("state") != 1) {
                         onRequestError(json.getString("msg"));

@@ -1,23 +1,25 @@
 package com.belvazo.msdk.api;
 
-import java.util.Properties;
-
 public class SQAppConfig {
-    private final Properties config;
+    private final String gameid;
+    private final String partner;
+    private final String refer;
 
-    public SQAppConfig(Properties config) {
-        this.config = config;
+    public SQAppConfig(String gameid, String partner, String refer) {
+        this.gameid = gameid;
+        this.partner = partner;
+        this.refer = refer;
     }
 
     public String getGameid() {
-        return config.getProperty("gid");
+        return gameid;
     }
 
     public String getPartner() {
-        return config.getProperty("pid");
+        return partner;
     }
 
     public String getRefer() {
-        return config.getProperty("refer");
+        return refer;
     }
 }
