@@ -1,7 +1,6 @@
 package com.sdk.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 
 import org.json.JSONObject;
 
@@ -13,21 +12,25 @@ import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.*;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the SDK backend, on loopback at the config's port: signed ad-report callbacks, sign-in (userid from
- * the name, a new token each time), billing (unpaid unless a test sets paid), role info (kept in roles).
+ * Stand-in for the SDK backend, on loopback at the config's port over TLS (key stubs/sdk.p12): signed ad-report
+ * callbacks, sign-in (userid from the name, a new token each time), billing (unpaid unless a test sets paid), role
+ * info (kept in roles).
  */
 public class SdkServer {
 
     public static volatile boolean paid;
     public static final List<Map<String, String>> roles = Collections.synchronizedList(new ArrayList<>());
     private static final Set<String> registered = new HashSet<>();
-    private static HttpServer server;
+    private static HttpsServer server;
 
-    public static synchronized void start(String host) throws IOException {
+    public static synchronized void start(String host) throws Exception {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                     Integer.parseInt(host.split(":")[1])), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
             server.createContext("/", SdkServer::handle);
             server.start();
         }

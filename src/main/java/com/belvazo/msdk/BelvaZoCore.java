@@ -206,7 +206,7 @@ public class BelvaZoCore {
 
     // 请求SDK后台，state为1时成功
     private void request(final String path, final Map<String, String> params, final SQResultListener listener) {
-        final String url = "http://sdk-api." + PluginMultiSdkManager.getInstance().getHost() + path;
+        final String url = "https://sdk-api." + PluginMultiSdkManager.getInstance().getHost() + path;
         sendLog("request: " + url + ", " + params);
         HttpUtil.getInstance(mContext).get(url, params, new HttpRequestCallBack() {
             @Override

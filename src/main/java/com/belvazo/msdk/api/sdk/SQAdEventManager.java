@@ -42,7 +42,7 @@ public class SQAdEventManager {
 
     // 活跃上报
     public void uploadActiveLog() {
-        String url = "http://vt-api." + PluginMultiSdkManager.getInstance().getHost() + "/toutiao/activeCallback";
+        String url = "https://vt-api." + PluginMultiSdkManager.getInstance().getHost() + "/toutiao/activeCallback";
         String appkey = "YOUR_SIGN_KEY";
 
         String imei = SDKDataUtils.getIMEI(mContext);
@@ -92,7 +92,7 @@ public class SQAdEventManager {
     // 注册上报
     public void uploadRegisterLog() {
         BelvaZoCore.sendLog("上传注册事件到后端");
-        String url = "http://atj-api." + PluginMultiSdkManager.getInstance().getHost() + "/toutiao/rlogsCallbackCheck";
+        String url = "https://atj-api." + PluginMultiSdkManager.getInstance().getHost() + "/toutiao/rlogsCallbackCheck";
         String appkey = "YOUR_SIGN_KEY";
 
         String userid = getUserid(mContext);
