@@ -46,7 +46,7 @@ public class BelvaZoCore {
         Log.d("sqsdk", msg);
     }
 
-    public void init(final Activity activity, String appkey, SQResultListener listener) {
+    public void init(Activity activity, String appkey, SQResultListener listener) {
         if (appkey.isEmpty()) {
             listener.onFailture(-1, "appkey为空");
             return;
@@ -68,8 +68,8 @@ public class BelvaZoCore {
     }
 
     // 输入账号名，由后台登录
-    public void login(Activity activity, final SQResultListener listener) {
-        final EditText name = new EditText(activity);
+    public void login(Activity activity, SQResultListener listener) {
+        EditText name = new EditText(activity);
         name.setId(android.R.id.edit);
         showDialog(activity, "账号登录", "请输入账号", name, listener, () -> {
             Map<String, String> params = accountParams();
@@ -82,7 +82,7 @@ public class BelvaZoCore {
         login(activity, listener);
     }
 
-    public void logout(Activity activity, final SQResultListener listener) {
+    public void logout(Activity activity, SQResultListener listener) {
         showDialog(activity, "注销账号", "确定注销当前账号？", null, listener, () -> {
             mContext.getSharedPreferences("sq_prefs", 0).edit().remove("userid").commit();
             updateFloatView();
@@ -90,7 +90,7 @@ public class BelvaZoCore {
         });
     }
 
-    public void showExitDailog(Activity activity, final SQResultListener listener) {
+    public void showExitDailog(Activity activity, SQResultListener listener) {
         showDialog(activity, "退出游戏", "确定退出游戏？", null, listener, () -> listener.onSuccess(new Bundle()));
     }
 
@@ -198,15 +198,15 @@ public class BelvaZoCore {
     }
 
     private void showDialog(Activity activity, String title, String message, View view,
-                            final SQResultListener listener, final Runnable onOk) {
+                            SQResultListener listener, Runnable onOk) {
         mDialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setView(view)
                 .setCancelable(false).setPositiveButton("确定", (d, which) -> onOk.run())
                 .setNegativeButton("取消", (d, which) -> listener.onFailture(-2, "已取消")).show();
     }
 
     // 请求SDK后台，state为1时成功
-    private void request(final String path, final Map<String, String> params, final SQResultListener listener) {
-        final String url = "https://sdk-api." + PluginMultiSdkManager.getInstance().getHost() + path;
+    private void request(String path, Map<String, String> params, SQResultListener listener) {
+        String url = "https://sdk-api." + PluginMultiSdkManager.getInstance().getHost() + path;
         sendLog("request: " + url + ", " + params);
         HttpUtil.getInstance(mContext).get(url, params, new HttpRequestCallBack() {
             @Override

@@ -23,7 +23,7 @@ public class HttpUtil {
     }
 
     // 子线程请求，结果回到主线程
-    public void get(final String url, final Map<String, String> params, final HttpRequestCallBack callBack) {
+    public void get(String url, Map<String, String> params, HttpRequestCallBack callBack) {
         new Thread(() -> {
             Runnable result;
             try {
