@@ -58,7 +58,8 @@ public class BelvaZoCore {
         mFloatView.setText("切换");
         mFloatView.setTag("sq_float");
         mFloatView.setOnClickListener(v -> login(activity, mSwitchListener));
-        activity.addContentView(mFloatView, new FrameLayout.LayoutParams(-2, -2, Gravity.END));
+        activity.addContentView(mFloatView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END));
         SQAdEventManager.getInstance(mContext).uploadActiveLog();
         listener.onSuccess(new Bundle());
     }
@@ -84,7 +85,7 @@ public class BelvaZoCore {
 
     public void logout(Activity activity, SQResultListener listener) {
         showDialog(activity, "注销账号", "确定注销当前账号？", null, listener, () -> {
-            mContext.getSharedPreferences("sq_prefs", 0).edit().remove("userid").commit();
+            mContext.getSharedPreferences("sq_prefs", Context.MODE_PRIVATE).edit().remove("userid").commit();
             updateFloatView();
             listener.onSuccess(new Bundle());
         });
@@ -228,7 +229,7 @@ public class BelvaZoCore {
                     return;
                 }
                 if (path.equals("/user/login")) { // 保存userid，上报注册
-                    mContext.getSharedPreferences("sq_prefs", 0).edit().putString("userid", bundle.getString("userid")).commit();
+                    mContext.getSharedPreferences("sq_prefs", Context.MODE_PRIVATE).edit().putString("userid", bundle.getString("userid")).commit();
                     bundle.putString("gid", params.get("gid"));
                     bundle.putString("pid", params.get("pid"));
                     updateFloatView();
